@@ -29,14 +29,12 @@ public class SMS extends Plugin{
 	      	try {
 	      		tel = args.getString(1);
 	      		msg = args.getString(0);
+	      		sendSMS(tel, msg);
+	      		result = new PluginResult(PluginResult.Status.OK);
 			} catch (JSONException e) {
 				result = new PluginResult(PluginResult.Status.ERROR, e.getMessage());
 				LOG.e("SMS Plugin", "SMS error" + e.getMessage());
 			}
-	      	
-	      	sendSMS(tel, msg);
-	      	
-	      	result = new PluginResult(PluginResult.Status.OK);
 		}
 		return result;
 	}

@@ -1,6 +1,7 @@
 package vn.renrivex.sqs.bacsi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,11 @@ public class SMSTest {
 	@Test
 	public void whatCantBeSentIsNotAttempted() {
 		assertEquals(PluginResult.Status.INVALID_ACTION, sms.execute("Call", new JSONArray(), "cb").getStatus());
+		assertNull(lastText());
+
+		PluginResult result = send("Xin chào");
+		assertEquals(PluginResult.Status.ERROR, result.getStatus());
+		assertNotNull(result.getMessage());
 		assertNull(lastText());
 
 		send("Xin chào", "");
