@@ -17,6 +17,7 @@ import org.json.JSONException;
 public class SMS extends Plugin{
 	public final String ACTION_SEND_SMS = "SendSMS";
 	public final Plugin Gap = this;
+	private boolean receiversRegistered = false;
 
 	@Override
 	public PluginResult execute(String action, JSONArray args, String callbackId) {
@@ -50,6 +51,7 @@ public class SMS extends Plugin{
 			PendingIntent sentPI = PendingIntent.getBroadcast(ct, 0, new Intent(SENT), 0);
 			PendingIntent deliveredPI = PendingIntent.getBroadcast(ct, 0, new Intent(DELIVERED), 0);
 			
+			if(!receiversRegistered){
 			//---when the SMS has been sent---
 			ct.registerReceiver(new BroadcastReceiver(){
 		    @Override
@@ -98,6 +100,8 @@ public class SMS extends Plugin{
 		        }
 		    }
 			}, new IntentFilter(DELIVERED));
+			receiversRegistered = true;
+			}
 			
 	    SmsManager sms = SmsManager.getDefault();
 	    sms.sendTextMessage(tel,null,msg,sentPI,deliveredPI);

@@ -50,6 +50,7 @@ public class SMSTest {
 		assertEquals(PluginResult.Status.OK, send("Xin chào", "0912345678").getStatus());
 		assertEquals("0912345678", lastText().getDestinationAddress());
 		assertEquals("Xin chào", lastText().getText());
+		send("Xin chào", "0912345678");
 		assertEquals(List.of("SMS.onSuccess();"), page(lastText().getSentIntent(), Activity.RESULT_OK));
 	}
 
